@@ -1,6 +1,7 @@
 package de.melrinix.qwixxscore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,7 +185,7 @@ public class MainActivityTest {
 
         MainActivity closed = activity;
         start();
-        assertTrue(closed != activity);
+        assertNotSame(closed, activity);
         assertEquals("03;xx;", history());
         assertEquals("10", text("button00"));
         assertColour("#6e6e6e", "button03", "buttonx1");
