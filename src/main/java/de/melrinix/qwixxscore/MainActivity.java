@@ -261,7 +261,6 @@ public class MainActivity extends AppCompatActivity {
 
     public void updateView() {
 
-        sharedPref.getString("de.melrinix.qwixxscore.spielverlauf", "");
         String variante = sharedPref.getString("de.melrinix.qwixxscore.variante", "normal");
 
         // Picks the board layout. Any stored value other than the two named ones, "normal"
